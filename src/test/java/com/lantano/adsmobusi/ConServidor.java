@@ -92,9 +92,10 @@ public abstract class ConServidor {
 
 	/** esperaTareas until Unity got a message: an interstitial takes a second task, its image. */
 	static List<String> esperaUnity() throws InterruptedException {
-		for (int i = 0; i < 3 && UnityPlayer.messages.isEmpty(); i++) {
+		int rondas = 0;
+		do {
 			esperaTareas();
-		}
+		} while (UnityPlayer.messages.isEmpty() && ++rondas < 3);
 		return UnityPlayer.messages;
 	}
 
