@@ -24,6 +24,7 @@ import java.nio.file.Path;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
 
 /**
  * The ad server stand-in on loopback with the tests' feeds, the manifest's SERVER setting pointed
@@ -102,7 +103,7 @@ public abstract class ConServidor {
 	/** The requests the server got whose first line starts so. */
 	static List<String> peticiones(String inicio) {
 		synchronized (AdServer.requests) {
-			return AdServer.requests.stream().filter(p -> p.startsWith(inicio)).collect(java.util.stream.Collectors.toList());
+			return AdServer.requests.stream().filter(p -> p.startsWith(inicio)).collect(Collectors.toList());
 		}
 	}
 }
