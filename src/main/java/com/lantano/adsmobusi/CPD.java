@@ -30,20 +30,20 @@ public class CPD {
 			return;
 		}
 		prefs.edit().putBoolean("lantanoFS", true).commit();
-		envia("cpd?package=" + context.getPackageName() + "&n=" + n);
+		envia(n, "");
 	}
 
 	/**
 	 * Reports the install with its referrer; ReferrerReceiver lets only the first one through.
 	 */
 	public void trackB(int n, String referrer) {
-		envia("cpd?package=" + context.getPackageName() + "&n=" + n + "&referrer=" + Uri.encode(referrer));
+		envia(n, "&referrer=" + Uri.encode(referrer));
 	}
 
-	private void envia(String ruta) {
+	private void envia(int n, String referrer) {
 		final String direccion;
 		try {
-			direccion = AdLantano.servidor(context) + ruta;
+			direccion = AdLantano.servidor(context) + "cpd?package=" + context.getPackageName() + "&n=" + n + referrer;
 		} catch (PackageManager.NameNotFoundException e) {
 			return;
 		}
