@@ -40,10 +40,10 @@ public class CPD {
 		envia(n, "&referrer=" + Uri.encode(referrer));
 	}
 
-	private void envia(int n, String referrer) {
+	private void envia(int n, String masParametros) {
 		final String direccion;
 		try {
-			direccion = AdLantano.servidor(context) + "cpd?package=" + context.getPackageName() + "&n=" + n + referrer;
+			direccion = AdLantano.servidor(context) + "cpd?package=" + context.getPackageName() + "&n=" + n + masParametros;
 		} catch (PackageManager.NameNotFoundException e) {
 			return;
 		}
