@@ -1,7 +1,6 @@
 package com.lantano.adsmobusi;
 
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -27,6 +26,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URL;
 import java.net.URLDecoder;
@@ -174,8 +174,8 @@ public class AdView implements View.OnClickListener{
 				if (abreEnSistema(urlNewString)){
 					Uri uri = Uri.parse(urlNewString);
 					Intent intent = new Intent(Intent.ACTION_VIEW,uri);
+					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					ctxPadre.startActivity(intent);
-					((Activity) ctxPadre).finish();
 				}else {
 					view.loadUrl(urlNewString);
 				}
@@ -617,6 +617,7 @@ public class AdView implements View.OnClickListener{
           	  Uri uri = Uri.parse(urlNewString);
           	  if(abreEnSistema(urlNewString)){
           		final Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+          		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
           		 ctxPadre.startActivity(intent);
           		
           	  }else
@@ -881,10 +882,12 @@ public class AdView implements View.OnClickListener{
 		        Bitmap bm = null;
 		        
 		        try {
-		            // The connection's input stream is decoded directly, without a timeout set
+		            // The connection's input stream is decoded and closed, without a timeout set
 		            // here.
 		            URL urln = new URL(url);
-		            bm = BitmapFactory.decodeStream(urln.openConnection().getInputStream());
+		            InputStream in = urln.openConnection().getInputStream();
+		            bm = BitmapFactory.decodeStream(in);
+		            in.close();
 		        }
 		        catch (IOException e)
 		        {

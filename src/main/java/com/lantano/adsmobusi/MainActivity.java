@@ -67,6 +67,8 @@ public class MainActivity extends UnityPlayerActivity implements AdLantanoDelega
 	@Override
 	public void didReceiveAd(RelativeLayout av) {
 		UnityPlayer.UnitySendMessage("LantanoListener", "didReceiveAd", "");
+		// An earlier ad is taken off first, since only the last one can be removed.
+		removeBanner(app);
 		// Kept in a static field so removeBanner can detach the same view later.
 		view=av;
 

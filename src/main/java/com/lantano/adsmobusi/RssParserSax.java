@@ -53,6 +53,7 @@ public class RssParserSax {
 					while ((line = in.readLine()) != null) {
 					    total.append(line);
 					}
+					in.close();
 				} catch (IOException e1) {
 					e1.printStackTrace();
 				}

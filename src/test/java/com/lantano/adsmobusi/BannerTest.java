@@ -61,6 +61,8 @@ public class BannerTest extends ConServidor {
 		WebView web = (WebView) anuncio("TOP", "f1").getChildAt(0);
 		assertBanner(web, 300, 60, RelativeLayout.ALIGN_PARENT_TOP);
 		assertEquals(base + "pagina.html", shadowOf(web).getLastLoadedUrl());
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "tel:555"));
+		assertEquals("tel:555", shadowOf(app).getNextStartedActivity().getDataString());
 
 		List<String> pedidos = peticiones("GET /ad?id=f1");
 		assertEquals(1, pedidos.size());
@@ -104,6 +106,10 @@ public class BannerTest extends ConServidor {
 		flecha.performClick();
 		assertEquals(dp(250), ad.getLayoutParams().height);
 		assertEquals(View.INVISIBLE, tira.getVisibility());
+
+		// a store link in the ad goes to the system, and the game stays
+		assertTrue(shadowOf(grande).getWebViewClient().shouldOverrideUrlLoading(grande, "market://details?id=juego"));
+		assertEquals("market://details?id=juego", shadowOf(app).getNextStartedActivity().getDataString());
 	}
 
 	@Test
