@@ -123,7 +123,7 @@ public class AdView implements View.OnClickListener{
 		mWebView.setVerticalScrollBarEnabled(false);
 		mWebView.setHorizontalScrollBarEnabled(false);
 		mWebView.setEnabled(true);
-		mWebView.setBackgroundColor(0x00000000);
+		mWebView.setBackgroundColor(Color.TRANSPARENT);
 
 		web = new WebView(ctxPadre);
 		web.getSettings().setGeolocationEnabled(true);
@@ -133,12 +133,12 @@ public class AdView implements View.OnClickListener{
 		web.getSettings().setBuiltInZoomControls(true);
 		web.setVerticalScrollBarEnabled(false);
 		web.setHorizontalScrollBarEnabled(false);
-		web.setBackgroundColor(0x00000000);
+		web.setBackgroundColor(Color.TRANSPARENT);
 
 
 
 		flechas = new ImageView(ctxPadre);
-		flechas.setBackgroundColor(0x00000000);
+		flechas.setBackgroundColor(Color.TRANSPARENT);
 		flechas.setOnClickListener(this);
 		flechas.setId(15);
 		flechas.setScaleType(ImageView.ScaleType.FIT_CENTER);
@@ -290,32 +290,32 @@ public class AdView implements View.OnClickListener{
 
 						// Initial zoom of both web views depends on the screen density
 						switch(metrics.densityDpi){
-								case (int)DisplayMetrics.DENSITY_LOW:
+								case DisplayMetrics.DENSITY_LOW:
 									view.setInitialScale(75);
 									web.setInitialScale(75);
 									break;
 							
-								case (int)DisplayMetrics.DENSITY_MEDIUM:
+								case DisplayMetrics.DENSITY_MEDIUM:
 									view.setInitialScale(120);
 									web.setInitialScale(120);
 									break;
 							
-								case (int)DisplayMetrics.DENSITY_TV:
+								case DisplayMetrics.DENSITY_TV:
 									view.setInitialScale(120);
 									web.setInitialScale(120);
 									break;
 									
-								case (int)DisplayMetrics.DENSITY_HIGH:
+								case DisplayMetrics.DENSITY_HIGH:
 									view.setInitialScale(150);
 									web.setInitialScale(150);
 									break;
 									
-								case (int)DisplayMetrics.DENSITY_XHIGH:
+								case DisplayMetrics.DENSITY_XHIGH:
 									view.setInitialScale(200);
 									web.setInitialScale(200);
 									break;
 									
-								case (int)DisplayMetrics.DENSITY_XXHIGH:
+								case DisplayMetrics.DENSITY_XXHIGH:
 									view.setInitialScale(250);
 									web.setInitialScale(250);
 									break;
@@ -687,9 +687,8 @@ public class AdView implements View.OnClickListener{
           	  			    		viewDevuelta.addView(im,RelativeLayout.LayoutParams.FILL_PARENT,RelativeLayout.LayoutParams.FILL_PARENT);
           	  			    	crearBotonCerrar();
           	  				}
-          	  			// The initial scale is picked per density bucket. 213 is the TV density,
-          	  			// which has no named case here. Any other density falls back to the
-          	  			// default medium zoom.
+          	  			// The initial scale is picked per density bucket. Any other density falls
+          	  			// back to the default medium zoom.
           	  			switch(metrics.densityDpi){
           	  			    case DisplayMetrics.DENSITY_LOW:
           	  			    	view.setInitialScale(75);
@@ -697,7 +696,7 @@ public class AdView implements View.OnClickListener{
           	  			    case DisplayMetrics.DENSITY_MEDIUM:
           	  			    	view.setInitialScale(120);
           	  			        break;
-          	  			    case 213:
+          	  			    case DisplayMetrics.DENSITY_TV:
           	  			    	view.setInitialScale(120);
           	  			        break;
           	  			    case DisplayMetrics.DENSITY_HIGH:
@@ -758,8 +757,8 @@ public class AdView implements View.OnClickListener{
 
 	@Override
 	public void onClick(View arg0) {
-		// Id 17 toggles between expanded and collapsed. cerrarID must stay equal to the id given
-		// in crearBotonCerrar (12). Id 1 is the click overlay.
+		// Id 17 toggles between expanded and collapsed, cerrarID is the close button made in
+		// crearBotonCerrar and id 1 is the click overlay.
 		if(arg0.getId()==17){
 			if(isExpanded){
 				contraerBanner();
@@ -803,7 +802,7 @@ public class AdView implements View.OnClickListener{
 		  // Convert the dps to pixels, based on density scale
 		  int pixels = (int) (metrics.density * offset + 0.5f);
 		cerrar= new ImageView(this.ctxPadre );
-		cerrar.setId(12);
+		cerrar.setId(cerrarID);
 		
 		//aplico fondo transparente
 		cerrar.setBackgroundColor(Color.TRANSPARENT);
