@@ -25,7 +25,7 @@ public class CPD {
 	 * Reports the install once: only while "lantanoFS" is false, which it then sets.
 	 */
 	public void track(int n) {
-		SharedPreferences prefs = context.getSharedPreferences("LANTANO", 0);
+		SharedPreferences prefs = context.getSharedPreferences("LANTANO", Context.MODE_PRIVATE);
 		if (prefs.getBoolean("lantanoFS", false)) {
 			return;
 		}

@@ -12,7 +12,7 @@ public class ReferrerReceiver extends BroadcastReceiver{
         String referrerString = intent.getExtras().getString("referrer");     
         
         
-        SharedPreferences prefsrec  = context.getSharedPreferences("LANTANO",0);
+        SharedPreferences prefsrec  = context.getSharedPreferences("LANTANO",Context.MODE_PRIVATE);
         // Defaults to true, so the first broadcast on a fresh install is tracked.
         Boolean lantanoRFR = prefsrec.getBoolean("lantanoRFR", true);
         SharedPreferences.Editor e = prefsrec.edit();
