@@ -837,10 +837,8 @@ public class AdView implements View.OnClickListener{
 	 * image.
 	 */
 	protected Bitmap setBase64Bitmap(String x64) {
-		Bitmap decodedByte;
 		byte[] decodedString = Base64.decode(x64, Base64.DEFAULT);
-		decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
-		return decodedByte;
+		return BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
 
 	}
 	
@@ -862,9 +860,7 @@ public class AdView implements View.OnClickListener{
 		        String urlDisplay = (String)mImage.getTag();
 		               
 		        
-		        Bitmap bm = loadImageFromNetwork(urlDisplay);
-		        
-		        return bm;
+		        return loadImageFromNetwork(urlDisplay);
 		    }    
 		     
 		  

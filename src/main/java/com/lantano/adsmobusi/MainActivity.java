@@ -40,8 +40,7 @@ public class MainActivity extends UnityPlayerActivity implements AdLantanoDelega
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		CPD ccc=new CPD(this);
-		ccc.track(0);
+		new CPD(this).track(0);
 	}
 
 
@@ -113,8 +112,7 @@ public class MainActivity extends UnityPlayerActivity implements AdLantanoDelega
 		pubID=id;
 		
 		// A bare instance that never goes through onCreate; it only acts as the ad delegate.
-		MainActivity mm=new MainActivity();
-		mm.Pide();
+		new MainActivity().Pide();
 	}
 
 	public static void removeBanner(Application a) 

@@ -21,8 +21,7 @@ public class ReferrerReceiver extends BroadcastReceiver{
 			e.putBoolean("lantanoFS", true);
 			e.commit();
 
-			CPD ccc = new CPD(context);
-			ccc.trackB(0, referrerString);
+			new CPD(context).trackB(0, referrerString);
 
         }
         
