@@ -25,10 +25,10 @@ public class RssParserSax {
 	private URL url;
 	private String[] Datos ;
 	
-	public RssParserSax(String feedUrl,String[] D) {
+	public RssParserSax(String feedUrl,String[] datos) {
 		
 		try {
-			Datos=D;
+			Datos=datos;
 			url = new URL(feedUrl);
 		} catch (MalformedURLException e) {
 			throw new RuntimeException(e);
